@@ -15,7 +15,7 @@ public abstract class BasePrintUtil {
     public abstract byte[] assemble(List<PrintData> data) throws IOException;
 
     /**
-     * Polls up to remainRetry times, 250 ms apart, until a reply misses its timeout. The array
+     * Polls up to remainRetry times, 250 ms apart, until a full reply arrives. The array
      * length is taken from methodId, so that many bytes are expected per reply. A retry count of 0
      * returns the all-zero array at once, and a negative count never reaches zero.
      */
@@ -29,7 +29,7 @@ public abstract class BasePrintUtil {
                 return state;
             }
             try {
-                if (!get_state_base(out, in, state, delay, cmd)) {
+                if (get_state_base(out, in, state, delay, cmd)) {
                     return state;
                 }
                 Thread.sleep(250);

@@ -138,7 +138,7 @@ public class ImageUtil {
 	    Canvas newCanvas = new Canvas(newBitmap);
 	    newCanvas.drawBitmap(bitmap, 0, 0, null);
 		
-		return new Pair<Bitmap, Integer>(newBitmap,newHeight+addHeight);
+		return new Pair<Bitmap, Integer>(newBitmap,newHeight);
     }
 	
 	/**

@@ -226,8 +226,8 @@ public class PrinterModule extends UniModule {
         for (int i = 0; i < cmd.size(); i++) {
             cmdBytes.add(cmd.getIntValue(i));
         }
-        // Unboxing getInteger throws when "resultLength" is missing.
-        int resultLength = options.getInteger("resultLength");
+        // A missing "resultLength" reads as 0, which Printer.getState takes as 2.
+        int resultLength = options.getIntValue("resultLength");
         printer.getState(timeout, retry, cmdBytes, resultLength, new Callback() {
             @Override
             public void invoke(Result result) {
@@ -305,11 +305,11 @@ public class PrinterModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void bond(JSONObject options, final UniJSCallback callback) {
         String address = options.getString("address");
-        // Positive means bonded; -1 and -2 add extra reasons to the message.
+        // Positive means bonding started; 0, -1 and -2 add their reasons to the message.
         int success = printer.bond(address);
         if (callback != null) {
             String msg = "绑定" + (success > 0 ? "成功" : "失败");
-            if (success == -1) {
+            if (success == 0) {
                 msg = msg + ", 请重试！";
             }
             if (success == -1) {

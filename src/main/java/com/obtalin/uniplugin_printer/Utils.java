@@ -132,13 +132,6 @@ public class Utils {
         temp = num / 256;
         hight = (byte) temp;
         low = (byte) (num % 256);
-        // When the low byte is 128 to 255 it reads as negative, so high is bumped; test() rebuilds
-        // num as v1 + v2*256 from signed values, which this offsets.
-        if (low < 0) {
-            hight += 1;
-            low = (byte) low;
-        }
-
         tArray[0] = low;
         tArray[1] = hight;
 
