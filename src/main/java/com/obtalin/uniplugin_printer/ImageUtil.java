@@ -298,8 +298,8 @@ public class ImageUtil {
 	
 	/**
 	 * Wraps content one character at a time to fit width and draws each line. Returns the pixels
-	 * the text needs beyond height; for a single line it returns 0. Null content throws a
-	 * NullPointerException, and empty content draws nothing and returns 0.
+	 * the text needs beyond height; for a single line, or with autoHeight "no", it returns 0. Null
+	 * content throws a NullPointerException, and empty content draws nothing and returns 0.
 	 */
 	private static int drawText(Canvas canvas,Paint paint,int left,int top,int width,int height,JSONObject options) {
 		String content = options.getString("content"); //文本内容
@@ -368,6 +368,10 @@ public class ImageUtil {
 	        	// For example, lineHeight 30 and 3 lines (lineNum 2) in a box of height 50 give
 	        	// 2*38+30-50 = 56.
 	        	if(lineNum>0) addLength=((lineNum*(hSpace+lineHeight))+lineHeight)-height; //额外的长度（超出的高度）
+	        	// With autoHeight "no", a last line that would extend past height is not drawn either.
+	        	if("no".equals(autoHeight) && addLength>0) {
+	        		return 0;
+	        	}
 	        	canvas.drawText(line.toString(),newLeft,top+descent+lineNum*(hSpace+lineHeight),paint);
 	        }
 	    }

@@ -127,7 +127,7 @@ public class PrintUtil_SUNMI extends BasePrintUtil {
 		}catch(SdkException se){
 			se.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	/**
@@ -199,7 +199,7 @@ public class PrintUtil_SUNMI extends BasePrintUtil {
 		}catch(SdkException se){
 			se.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	/**

@@ -51,11 +51,10 @@ public class PrintUtil_TSPL extends BasePrintUtil {
             printDatas.add("SETBOLD 1\r\n");
         }
         StringBuilder command = new StringBuilder();
-        command.append("BLOCK %d, %d, %d, %d, \"%s\", %d, %d, %d, %d, \"%s\"\r\n");
-        // The format string has ten placeholders, and space, fit and bold are not among them. Only
-        // horizontal+1 fills the alignment slot, so changing the placeholder count shifts every
-        // argument after it.
-        printDatas.add(String.format(command.toString(), x, y, width, height, textFont, direction, fontWidth, fontHeight, horizontal+1, content));
+        command.append("BLOCK %d, %d, %d, %d, \"%s\", %d, %d, %d, %d, %d, %d, \"%s\"\r\n");
+        // Line spacing, alignment and fit follow the scales, in that order; alignment is shifted by
+        // one as in drawText.
+        printDatas.add(String.format(command.toString(), x, y, width, height, textFont, direction, fontWidth, fontHeight, space, horizontal+1, fit, content));
         if (bold > 0) {
             printDatas.add("SETBOLD 0\r\n");
         }

@@ -71,11 +71,11 @@ public class PrintUtil_ZPL extends BasePrintUtil {
         StringBuilder command = new StringBuilder();
         command.append(String.format("^FO%d,%d\n", x, y));
         command.append(String.format("^A%s%s,", textFont, d));
-        // Size is written only when both scales are positive. Otherwise the printer's default size
-        // is used, but the trailing comma is still sent.
+        // Size is written, height before width, only when both scales are positive. Otherwise the
+        // printer's default size is used, but the trailing comma is still sent.
         if (fontWidth > 0 && fontHeight > 0) {
-            command.append(fontWidth + ",");
-            command.append(fontHeight);
+            command.append(fontHeight + ",");
+            command.append(fontWidth);
         }
         if (fontName != null) {
             command.append("," + fontName);
@@ -103,8 +103,8 @@ public class PrintUtil_ZPL extends BasePrintUtil {
         command.append(String.format("^FO%d,%d\n", x, y));
         command.append(String.format("^A%s%s,", textFont, d));
         if (fontWidth > 0 && fontHeight > 0) {
-            command.append(fontWidth + ",");
-            command.append(fontHeight);
+            command.append(fontHeight + ",");
+            command.append(fontWidth);
         }
         if (fontName != null) {
             command.append("," + fontName);

@@ -112,8 +112,9 @@ public class Printer {
                     String UUID = g.getUuid().toString().toLowerCase();
                     String infoUUID = Printer.this.ble_UUID.toString().toLowerCase();
                     Log.e("TAG", UUID);
-                    // A matching notify characteristic is what marks the device as connected:
-                    // currentAddress becomes non-empty only here on the BLE path.
+                    // A matching notify characteristic, with the write characteristic below, is
+                    // what marks the device as connected: currentAddress is set only here on the
+                    // BLE path, and cleared again below when the write characteristic is missing.
                     if (UUID.equals(infoUUID)) {
                         setCharacteristicNotification(g);
                         Printer.this.gattService = ble;
@@ -133,6 +134,7 @@ public class Printer {
             // pending connect would find none here.
             Callback callback = callbacks.get("connect");
             if (Printer.this.gattService == null || Printer.this.write_UUID == null) {
+                Printer.this.currentAddress = "";
                 callback.invoke(new Result<String>(false, "连接失败", ""));
             } else {
                 callback.invoke(new Result<String>(true, "连接成功", ""));
@@ -320,11 +322,19 @@ public class Printer {
             if (writecharts != null && !"".equals(writecharts)) {
                 this.descriptor_UUID = UUID.fromString(writecharts);
             }
-            // An already connected BLE address triggers no new connection and no callback, so the
-            // connect callback stays pending in the map.
+            // An already connected BLE address triggers no new connection and is answered at once.
             if (!address.equals(currentAddress)) {
+                // A connection still held, or still pending, is closed first, so that only one GATT
+                // client reports to gattCallback.
+                if (gatt != null) {
+                    gatt.close();
+                    currentAddress = "";
+                }
                 // 连接BLE蓝牙
-                bluetoothDevice.connectGatt(context, false, gattCallback);
+                gatt = bluetoothDevice.connectGatt(context, false, gattCallback);
+            } else {
+                callback.invoke(new Result<String>(true, "连接成功", ""));
+                this.callbacks.remove("connect");
             }
         } else {
             // 判断是否是已连接的设备
@@ -333,6 +343,8 @@ public class Printer {
                     BluetoothSocket socket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID_BLUE_TOOLBOTH);
                     socket.connect();
                     OutputStream os = socket.getOutputStream();
+                    // 关闭之前连接的打印机
+                    disconnect();
                     // 设置连接的打印机
                     this.currentAddress = address;
                     bluetoothSocket = socket;
@@ -489,30 +501,34 @@ public class Printer {
                     bytes[i] = list.get(i).byteValue();
                 }
                 // The BLE result arrives asynchronously through onCharacteristicChanged, so the
-                // callback stays registered; the boolean result of the write is ignored here.
-                bleWrite(bytes);
-                // 结果在onCharacteristicChanged中回调
-                return;
+                // callback stays registered; a write that fails is answered below.
+                if (bleWrite(bytes)) {
+                    // 结果在onCharacteristicChanged中回调
+                    return;
+                }
+                result.setSuccess(false);
+                result.setMsg("读取失败");
             } else {
                 if (lan <= 0) {
                     lan = 2;
                 }
 
                 int[] states = new int[0];
+                boolean read = false;
                 try {
-                    // If the socket read throws, an empty array is still reported with success
-                    // true.
+                    // If the socket streams throw, an empty array is reported with success false.
                     states = BasePrintUtil.getState(
                             bluetoothSocket.getOutputStream(),
                             bluetoothSocket.getInputStream(),
                             timeout, flag, list, lan);
+                    read = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // 设置返回结果
                 result.setData(states);
-                result.setSuccess(true);
-                result.setMsg("");
+                result.setSuccess(read);
+                result.setMsg(read ? "" : "读取失败");
                 callback.invoke(result);
                 // 清除callback
                 this.callbacks.remove("getState");
@@ -776,8 +792,9 @@ public class Printer {
                     intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_OFF) {
                 Printer.this.disconnect();
             }
-            // 蓝牙断开的回调
-            if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+            // 蓝牙断开的回调：只有当前连接的打印机断开才处理
+            if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)
+                    && currentAddress.equals(intent.<BluetoothDevice>getParcelableExtra(BluetoothDevice.EXTRA_DEVICE).getAddress())) {
                 // 断开连接
                 Printer.this.disconnect();
                 Log.w("disConnect", "打印机断开--BLE蓝牙");

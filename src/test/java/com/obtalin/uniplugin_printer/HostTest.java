@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import app.aidl.callback.BinderHolder;
 import app.aidl.callback.ServiceCallback;
 import cn.teldatec.ww.wxapi.WXEntryActivity;
+
+import java.util.Collections;
+import java.util.List;
 
 /** What the host app and the Android side hand the plug-in, and what it hands back. */
 public class HostTest extends PluginTest {
@@ -24,6 +29,10 @@ public class HostTest extends PluginTest {
         assertTrue(stdout(() -> call("print", ticket)).contains("printText \"Tea\""));
         module.onActivityDestroy();
         assertFalse(stdout(() -> call("print", ticket)).contains("printText"));
+        // The released printer refuses every call, and neither writer takes that for a print.
+        List<PrintData> print = Collections.singletonList(PrintFactory.createPrintData("sunmi_label", JSONObject.parseObject("{type:'print'}")));
+        assertFalse(new PrintUtil_SUNMI(module.sunmiPrinter.canvasApi(), null).print(print));
+        assertFalse(new PrintUtil_SUNMI(module.sunmiPrinter.lineApi(), null).print(print));
     }
 
     @Test

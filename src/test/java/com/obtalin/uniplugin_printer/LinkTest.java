@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,10 +20,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 /** Connecting, the link's state and status, discovery and bonding. */
@@ -40,20 +44,32 @@ public class LinkTest extends PluginTest {
         return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
     }
 
+    /**
+     * Starts a connect to a BLE printer whose service holds the notify characteristic, and the
+     * write one when asked; the answer lands in connected[0]. Returns the GATT client it opened.
+     */
+    BluetoothGatt bleConnect(String address, JSONObject[] connected, boolean writable) throws Exception {
+        BluetoothDevice printer = device(address);
+        shadowOf(printer).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        module.connect(JSONObject.parseObject("{address:'" + address + "'}"), data -> connected[0] = (JSONObject) data);
+        List<BluetoothGatt> gatts = shadowOf(printer).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        BluetoothGattService service = new BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(uuid("fff1"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+        if (writable) {
+            service.addCharacteristic(new BluetoothGattCharacteristic(uuid("fff2"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        }
+        shadowOf(gatt).addDiscoverableService(service);
+        return gatt;
+    }
+
     @Test
     public void bleConnectsPrintsAndReadsTheStateFromANotification() throws Exception {
-        BluetoothDevice printer = device("AA:BB:CC:DD:EE:01");
-        shadowOf(printer).setType(BluetoothDevice.DEVICE_TYPE_LE);
         JSONObject[] connected = new JSONObject[1];
-        module.connect(JSONObject.parseObject("{address:'AA:BB:CC:DD:EE:01'}"), data -> connected[0] = (JSONObject) data);
-        BluetoothGatt gatt = shadowOf(printer).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(uuid("fff1"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        service.addCharacteristic(notify);
-        service.addCharacteristic(new BluetoothGattCharacteristic(uuid("fff2"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-        shadowOf(gatt).addDiscoverableService(service);
+        BluetoothGatt gatt = bleConnect("AA:BB:CC:DD:EE:01", connected, true);
         shadowOf(gatt).notifyConnection("AA:BB:CC:DD:EE:01");
         assertEquals("连接成功", connected[0].getString("msg"));
+        BluetoothGattCharacteristic notify = gatt.getService(uuid("fff0")).getCharacteristic(uuid("fff1"));
 
         assertEquals("打印成功", call("print", "{cmdType:'tspl',data:[{type:'cls'}]}").getString("msg"));
         assertArrayEquals("CLS \r\n".getBytes("gbk"), shadowOf(gatt).getLatestWrittenBytes());
@@ -67,6 +83,45 @@ public class LinkTest extends PluginTest {
         // Robolectric answers gatt.disconnect() at once on this thread; a device answers later,
         // when close() has already dropped the callback.
         shadowOf(gatt).setGattCallback(null);
+    }
+
+    @Test
+    public void aNewBleConnectClosesTheGattItLeaves() throws Exception {
+        JSONObject[] first = new JSONObject[1];
+        BluetoothGatt pending = bleConnect("AA:BB:CC:DD:EE:05", first, true);
+        JSONObject[] second = new JSONObject[1];
+        BluetoothGatt failing = bleConnect("AA:BB:CC:DD:EE:06", second, true);
+        assertTrue(shadowOf(pending).isClosed());
+        // The radio gives up before the services are discovered.
+        shadowOf(failing).getGattCallback().onConnectionStateChange(failing, 133, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals("连接失败", second[0].getString("msg"));
+        assertTrue(shadowOf(failing).isClosed());
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void bleConnectNeedsTheWriteCharacteristicAndAnswersAReconnect() throws Exception {
+        JSONObject[] connected = new JSONObject[1];
+        shadowOf(bleConnect("AA:BB:CC:DD:EE:07", connected, false)).notifyConnection("AA:BB:CC:DD:EE:07");
+        assertEquals("连接失败", connected[0].getString("msg"));
+        assertFalse(call("isConnect", "{}").getBooleanValue("data"));
+
+        BluetoothGatt gatt = bleConnect("AA:BB:CC:DD:EE:08", connected, true);
+        shadowOf(gatt).notifyConnection("AA:BB:CC:DD:EE:08");
+        assertEquals("连接成功", connected[0].getString("msg"));
+        assertEquals("连接成功", call("connect", "{address:'AA:BB:CC:DD:EE:08'}").getString("msg"));
+        shadowOf(gatt).setGattCallback(null);
+    }
+
+    @Test
+    public void aSecondClassicPrinterClosesTheFirstLink() throws Exception {
+        connect();
+        BluetoothSocket first = device(ADDRESS).createRfcommSocketToServiceRecord(null);
+        // A phone's radio gives each link a socket of its own.
+        ShadowBluetoothDevice.reset();
+        assertTrue(call("connect", "{address:'AA:BB:CC:DD:EE:0A'}").getBoolean("success"));
+        assertFalse(first.isConnected());
+        assertEquals("AA:BB:CC:DD:EE:0A", call("getConnectDevice", "{}").getString("data"));
     }
 
     @Test
@@ -132,8 +187,11 @@ public class LinkTest extends PluginTest {
     }
 
     @Test
-    public void aLostLinkFiresDisConnect() throws Exception {
+    public void onlyThePrintersLostLinkFiresDisConnect() throws Exception {
         connect();
+        broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, device("AA:BB:CC:DD:EE:09"));
+        assertTrue(events.isEmpty());
+        assertTrue(call("isConnect", "{}").getBooleanValue("data"));
         broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, device(ADDRESS));
         assertEquals(Collections.singletonList("disConnect null"), events);
         assertFalse(call("isConnect", "{}").getBooleanValue("data"));

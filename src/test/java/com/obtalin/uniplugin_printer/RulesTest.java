@@ -36,19 +36,21 @@ public class RulesTest extends PluginTest {
     }
 
     @Test
-    public void tsplGapAndEmptyQrFields() throws Exception {
+    public void tsplGapBlockAndEmptyQrFields() throws Exception {
         String sent = new String(assemble("tspl", "[{type:'gap'},{type:'gap',x:2,y:1},{type:'qrcode',content:'q',cellWidth:4},"
-                + "{type:'qrcode',content:'q',cellWidth:4,justification:'J1',model:'M2',area:'S7'}]"), "gbk");
-        assertEquals("GAP 0,0\r\nGAP 2 mm,1 mm\r\nQRCODE 0,0,M,4,A,0,\"q\"\r\nQRCODE 0,0,M,4,A,0,J1,M2,S7,\"q\"\r\n", sent);
+                + "{type:'qrcode',content:'q',cellWidth:4,justification:'J1',model:'M2',area:'S7'},"
+                + "{type:'block',width:300,height:100,space:4,align:1,fit:1,content:'b'}]"), "gbk");
+        assertEquals("GAP 0,0\r\nGAP 2 mm,1 mm\r\nQRCODE 0,0,M,4,A,0,\"q\"\r\nQRCODE 0,0,M,4,A,0,J1,M2,S7,\"q\"\r\n"
+                + "BLOCK 0, 0, 300, 100, \"TSS24.BF2\", 0, 1, 1, 4, 2, 1, \"b\"\r\n", sent);
     }
 
     @Test
     public void zplCustomFontAndTextBlock() throws Exception {
         String sent = new String(assemble("zpl", "[{type:'customFont',customFont:'E:SIMSUN.TTF',fontAlias:'AB'},"
                 + "{type:'text',content:'t',customFont:'E:SIMSUN.TTF',widthScale:20,heightScale:30,reverse:true},"
-                + "{type:'textBlock',content:'b',width:200,height:3,rotate:90}]"), "gbk");
-        assertEquals("^XA\n^CWA,E:SIMSUN.TTF^CI28\n^CI28\n^FO0,0\n^A@N,20,30,E:SIMSUN.TTF\n^FR^FDt^FS\n"
-                + "^FO0,0\n^A0R,\n^TBR,200,3\r\n^FDb^FS\n^XZ\n", sent);
+                + "{type:'textBlock',content:'b',width:200,height:3,rotate:90,widthScale:20,heightScale:30}]"), "gbk");
+        assertEquals("^XA\n^CWA,E:SIMSUN.TTF^CI28\n^CI28\n^FO0,0\n^A@N,30,20,E:SIMSUN.TTF\n^FR^FDt^FS\n"
+                + "^FO0,0\n^A0R,30,20\n^TBR,200,3\r\n^FDb^FS\n^XZ\n", sent);
     }
 
     @Test
@@ -74,6 +76,16 @@ public class RulesTest extends PluginTest {
         assertEquals(40 + overflow, (int) image.second);
         assertEquals(0xFFFFFFFF, image.first.getPixel(70, 30));
         assertEquals(0xFF000000, image.first.getPixel(70, 30 + overflow));
+
+        Pair<Bitmap, Integer> fixed = ImageUtil.createImage("{pageData:{width:100,height:40},items:["
+                + "{name:'TextItem',options:{width:40,height:20,fontSize:16,content:'WWWW',autoHeight:'no'}}]}");
+        assertEquals(40, fixed.first.getHeight());
+        assertEquals(40, (int) fixed.second);
+        for (int y = 24; y < 40; y++) {
+            for (int x = 0; x < 40; x++) {
+                assertEquals(0xFFFFFFFF, fixed.first.getPixel(x, y));
+            }
+        }
     }
 
     @Test
