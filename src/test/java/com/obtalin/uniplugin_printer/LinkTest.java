@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,7 +19,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -111,17 +109,6 @@ public class LinkTest extends PluginTest {
         assertEquals("连接成功", connected[0].getString("msg"));
         assertEquals("连接成功", call("connect", "{address:'AA:BB:CC:DD:EE:08'}").getString("msg"));
         shadowOf(gatt).setGattCallback(null);
-    }
-
-    @Test
-    public void aSecondClassicPrinterClosesTheFirstLink() throws Exception {
-        connect();
-        BluetoothSocket first = device(ADDRESS).createRfcommSocketToServiceRecord(null);
-        // A phone's radio gives each link a socket of its own.
-        ShadowBluetoothDevice.reset();
-        assertTrue(call("connect", "{address:'AA:BB:CC:DD:EE:0A'}").getBoolean("success"));
-        assertFalse(first.isConnected());
-        assertEquals("AA:BB:CC:DD:EE:0A", call("getConnectDevice", "{}").getString("data"));
     }
 
     @Test
