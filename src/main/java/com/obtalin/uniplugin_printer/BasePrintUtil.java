@@ -16,14 +16,14 @@ public abstract class BasePrintUtil {
 
     /**
      * Polls up to remainRetry times, 250 ms apart, until a full reply arrives. The array
-     * length is taken from methodId, so that many bytes are expected per reply. A retry count of 0
+     * length is taken from resultLength, so that many bytes are expected per reply. A retry count of 0
      * returns the all-zero array at once, and a negative count never reaches zero.
      */
-    public static int[] getState(OutputStream out, InputStream in, int delay, int remainRetry, List<Integer> cmd, int methodId) throws IOException {
+    public static int[] getState(OutputStream out, InputStream in, int delay, int remainRetry, List<Integer> cmd, int resultLength) throws IOException {
 
         // Exceptions in one attempt are printed and the loop goes on, so a broken stream still
         // uses every retry.
-        int[] state = new int[methodId];
+        int[] state = new int[resultLength];
         while (true) {
             if (remainRetry == 0) {
                 return state;
@@ -42,18 +42,17 @@ public abstract class BasePrintUtil {
 
 
     /**
-     * Writes each command byte, then waits for a burst of exactly idStates.length bytes. The wait
+     * Writes each command byte, then waits for a burst of exactly states.length bytes. The wait
      * is at least 2000 ms: a delay of 500 still waits 2000, a delay of 3000 waits 3000. Returns
      * true on a full burst, false on timeout or error.
      */
-    private static boolean get_state_base(OutputStream out, InputStream in, int[] idStates, int delay, List<Integer> cmd) throws IOException {
+    private static boolean get_state_base(OutputStream out, InputStream in, int[] states, int delay, List<Integer> cmd) throws IOException {
         try {
             for (int i = 0; i < cmd.size(); i++) {
-                Integer cmdDate = cmd.get(i);
-                out.write(cmdDate);
+                out.write(cmd.get(i));
             }
             int count = 0;
-            int length = idStates.length;
+            int length = states.length;
             long timeoutTime;
             if (delay < 2000) {
                 timeoutTime = 2000L;
@@ -71,7 +70,7 @@ public abstract class BasePrintUtil {
                         // Extra bytes in a burst are counted but not stored, so an overlong burst
                         // never equals length and is treated as a miss.
                         if (count < length) {
-                            idStates[count] = tempChar;
+                            states[count] = tempChar;
                         }
                         count++;
                         if (in.available() > 0) {

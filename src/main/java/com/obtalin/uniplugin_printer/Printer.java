@@ -55,7 +55,7 @@ public class Printer {
     // 写特征值的UUID
     private String uuid_write = "0000fff2-0000-1000-8000-00805f9b34fb";
     // 传统蓝牙的UUID
-    private static final UUID UUID_BLUE_TOOLBOTH = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /**
      * Pending callbacks keyed by operation name ("connect", "print", "getState", "disConnect",
      * "searchHandler"). A one-shot entry is removed once invoked; a new call with the same key
@@ -109,20 +109,20 @@ public class Printer {
             for (BluetoothGattService ble : gatt.getServices()) {
                 // 获取每个大服务中的特征值
                 for (BluetoothGattCharacteristic g : ble.getCharacteristics()) {
-                    String UUID = g.getUuid().toString().toLowerCase();
+                    String uuid = g.getUuid().toString().toLowerCase();
                     String infoUUID = Printer.this.ble_UUID.toString().toLowerCase();
-                    Log.e("TAG", UUID);
+                    Log.e("TAG", uuid);
                     // A matching notify characteristic, with the write characteristic below, is
                     // what marks the device as connected: currentAddress is set only here on the
                     // BLE path, and cleared again below when the write characteristic is missing.
-                    if (UUID.equals(infoUUID)) {
+                    if (uuid.equals(infoUUID)) {
                         setCharacteristicNotification(g);
                         Printer.this.gattService = ble;
                         Printer.this.currentAddress = gatt.getDevice().getAddress();
                     }
                     // uuid_write is kept lowercase (see connect), so it can be compared directly
                     // with the lowercased characteristic UUID.
-                    if (UUID.equals(Printer.this.uuid_write)) {
+                    if (uuid.equals(Printer.this.uuid_write)) {
                         // 找到写的特征值
                         Printer.this.write_UUID = g.getUuid();
                         setCharacteristicWrite(g);
@@ -271,11 +271,11 @@ public class Printer {
      * @param address     设备地址
      * @param ble_UUID    服务通道的UUid
      * @param write_UUID  写通道的UUid
-     * @param writecharts 客户端配置的UUID
+     * @param descriptor_UUID 客户端配置的UUID
      * @param callback    连接结果回调
      * @throws Exception 回调函数为空
      */
-    public void connect(String address, String ble_UUID, String write_UUID, String writecharts, Callback callback) throws Exception {
+    public void connect(String address, String ble_UUID, String write_UUID, String descriptor_UUID, Callback callback) throws Exception {
         if (callback == null) {
             throw new Exception("回调函数callback为空");
         }
@@ -319,8 +319,8 @@ public class Printer {
                 this.uuid_write = write_UUID.toLowerCase();
             }
             // 是否存在客户端配置UUID
-            if (writecharts != null && !"".equals(writecharts)) {
-                this.descriptor_UUID = UUID.fromString(writecharts);
+            if (descriptor_UUID != null && !"".equals(descriptor_UUID)) {
+                this.descriptor_UUID = UUID.fromString(descriptor_UUID);
             }
             // An already connected BLE address triggers no new connection and is answered at once.
             if (!address.equals(currentAddress)) {
@@ -340,7 +340,7 @@ public class Printer {
             // 判断是否是已连接的设备
             if (!address.equals(currentAddress) || !bluetoothSocket.isConnected()) {
                 try {
-                    BluetoothSocket socket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID_BLUE_TOOLBOTH);
+                    BluetoothSocket socket = bluetoothDevice.createRfcommSocketToServiceRecord(SPP_UUID);
                     socket.connect();
                     OutputStream os = socket.getOutputStream();
                     // 关闭之前连接的打印机
@@ -464,12 +464,12 @@ public class Printer {
      * 获取打印机当前状态
      *
      * @param timeout 超时时间
-     * @param flag    校验标志
-     * @param list    需要查询的命令集合
-     * @param lan     查询参数，小于等于0时取2
+     * @param retry        重试次数
+     * @param list         需要查询的命令集合
+     * @param resultLength 返回的字节数，小于等于0时取2
      * @throws Exception 回调函数为空
      */
-    public void getState(int timeout, int flag, List<Integer> list, int lan, Callback callback) throws Exception {
+    public void getState(int timeout, int retry, List<Integer> list, int resultLength, Callback callback) throws Exception {
         if (callback == null) {
             throw new Exception("回调函数callback为空");
         }
@@ -509,8 +509,8 @@ public class Printer {
                 result.setSuccess(false);
                 result.setMsg("读取失败");
             } else {
-                if (lan <= 0) {
-                    lan = 2;
+                if (resultLength <= 0) {
+                    resultLength = 2;
                 }
 
                 int[] states = new int[0];
@@ -520,7 +520,7 @@ public class Printer {
                     states = BasePrintUtil.getState(
                             bluetoothSocket.getOutputStream(),
                             bluetoothSocket.getInputStream(),
-                            timeout, flag, list, lan);
+                            timeout, retry, list, resultLength);
                     read = true;
                 } catch (IOException e) {
                     e.printStackTrace();
