@@ -161,9 +161,9 @@ public class PrintUtil_CPCL extends BasePrintUtil {
         }
     }
 
-    private void drawConcat(boolean drawBarcode2D,int x,int y,List<String> concats){
+    private void drawConcat(boolean horizontal,int x,int y,List<String> concats){
 
-        String command = drawBarcode2D ? "CONCAT" : "VCONCAT";
+        String command = horizontal ? "CONCAT" : "VCONCAT";
 
         String info = String.format(command.concat(" %d %d\r\n"), x, y);
         this.printDatas.append(info);
@@ -177,7 +177,7 @@ public class PrintUtil_CPCL extends BasePrintUtil {
         this.printDatas.append("ENDCONCAT\r\n");
     }
 
-    private void drawBarcode2D(boolean drawBarcode2D,
+    private void drawBarcode2D(boolean horizontal,
                                int codeType,
                                int x,
                                int y,
@@ -198,7 +198,7 @@ public class PrintUtil_CPCL extends BasePrintUtil {
             qrVersion = 2;
         }
 
-        String barcode2D = drawBarcode2D ? "BARCODE" : "VBARCODE";
+        String barcode2D = horizontal ? "BARCODE" : "VBARCODE";
 
         if (codeType ==  0){
 
@@ -250,7 +250,7 @@ public class PrintUtil_CPCL extends BasePrintUtil {
         }
     }
 
-    private void drawBarcode(boolean drawBarcode,
+    private void drawBarcode(boolean horizontal,
                              String barcodeType,
                              int width,
                              int ratio,
@@ -259,7 +259,7 @@ public class PrintUtil_CPCL extends BasePrintUtil {
                              int y,
                              String content){
 
-        String command = drawBarcode ? "BARCODE" : "VBARCODE";
+        String command = horizontal ? "BARCODE" : "VBARCODE";
 
         String info = String.format(command.concat(" %s %d %d %d %d %d %s\r\n"),
                 barcodeType,
@@ -273,7 +273,7 @@ public class PrintUtil_CPCL extends BasePrintUtil {
         this.printDatas.append( info );
     }
 
-    private void drawBrcodeText(int textPos,int font,int scale,int dis){
+    private void drawBarcodeText(int textPos,int font,int scale,int dis){
 
         // A value of 0 or less emits BARCODE-TEXT OFF. assemble uses this to switch the caption
         // off again after a barcode.
@@ -304,7 +304,7 @@ public class PrintUtil_CPCL extends BasePrintUtil {
         this.printDatas.append(info);
     }
 
-    private void drawImage(boolean drawImage,Bitmap bitmap, int x, int y) {
+    private void drawImage(boolean horizontal,Bitmap bitmap, int x, int y) {
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -318,21 +318,21 @@ public class PrintUtil_CPCL extends BasePrintUtil {
         // Each pixel row becomes its own EG line, one row high, placed at y + i.
         for (int i=0; i<height; i++){
 
-            StringBuilder _dat = new StringBuilder();
+            StringBuilder hex = new StringBuilder();
 
             for (int j=0; j<verWidth; j++){
-                _dat.append(Utils.ByteToString(src[i * verWidth + j]));
+                hex.append(Utils.ByteToString(src[i * verWidth + j]));
             }
 
-            // The vertical flag picks the command name: EG when true, VEG when false.
-            String command = drawImage ? "EG" : "VEG";
+            // The horizontal flag picks the command name: EG when true, VEG when false.
+            String command = horizontal ? "EG" : "VEG";
 
             String info = String.format(command + " %d %d %d %d %s\r\n",
                     verWidth,
                     1,
                     x,
                     y + i,
-                    _dat.toString());
+                    hex.toString());
 
             this.printDatas.append(info);
         }
@@ -383,21 +383,21 @@ public class PrintUtil_CPCL extends BasePrintUtil {
 
             PrintData_CPCL item = (PrintData_CPCL)printDatas.get(i);
 
-            String content = item.getType();
+            String type = item.getType();
             int width = item.getWidth();
             int height = item.getHeight();
             // The generic value field is reused per type, for example as the cut flag, the
             // alignment, the text magnification or a numeric parameter.
-            int font = item.getValue();
+            int value = item.getValue();
             int x = item.getX();
             int y = item.getY();
             int rotation = item.getRotate();
-            boolean _height = item.isHeightAdjust();
+            boolean heightAdjust = item.isHeightAdjust();
 
-            switch (content) {
+            switch (type) {
 
                 case "cutPaper":
-                    this.setCut( font == 1);
+                    this.setCut( value == 1);
                     break;
                 case "pageRight":
                     this.pageRight();
@@ -412,10 +412,10 @@ public class PrintUtil_CPCL extends BasePrintUtil {
                     this.setPageWidth(width);
                     break;
                 case "setCharSpace":
-                    this.setCharSpace(font);
+                    this.setCharSpace(value);
                     break;
                 case "setAlign":
-                    this.setAlign(font);
+                    this.setAlign(value);
                     break;
                 case "zprotate":
                     this.zprotate(rotation);
@@ -430,7 +430,7 @@ public class PrintUtil_CPCL extends BasePrintUtil {
 
                         Pair<Bitmap,Integer> pair = ImageUtil.createImage(jsonCode);
                         bitmap = pair.first;
-                        if(_height){
+                        if(heightAdjust){
                             bitmap = Utils.resizeImage( bitmap, width, pair.second);
                         }
 
@@ -455,7 +455,7 @@ public class PrintUtil_CPCL extends BasePrintUtil {
 
                     // Height is passed as the ML line spacing. A value above 0 wraps the text in
                     // ML ... ENDML.
-                    this.drawText(item.getContent(),item.getBold(), font, item.getUnderline(), rotation, item.getFont(), x, y, height, ("bktext".equals(content)));
+                    this.drawText(item.getContent(),item.getBold(), value, item.getUnderline(), rotation, item.getFont(), x, y, height, ("bktext".equals(type)));
 
                     if(widthScale > 0 || heightScale > 0) {
                         this.setFontScale(0,0);
@@ -466,22 +466,22 @@ public class PrintUtil_CPCL extends BasePrintUtil {
                     this.setup(item.getOffset(),item.getDpi_w(),item.getDpi_h(),width,height,item.getQty());
                     break;
                 case "contrast":
-                    this.printDatas.append(String.format("CONTRAST %d\r\n",font));
+                    this.printDatas.append(String.format("CONTRAST %d\r\n",value));
                     break;
                 case "wait":
-                    this.printDatas.append(String.format("WAIT %d\r\n",font));
+                    this.printDatas.append(String.format("WAIT %d\r\n",value));
                     break;
                 case "speed":
-                    this.printDatas.append(String.format("SPEED %d\r\n",font));
+                    this.printDatas.append(String.format("SPEED %d\r\n",value));
                     break;
                 case "preFeed":
-                    this.printDatas.append(String.format("PREFEED %d\r\n",font));
+                    this.printDatas.append(String.format("PREFEED %d\r\n",value));
                     break;
                 case "postFeed":
-                    this.printDatas.append(String.format("POSTFEED %d\r\n",font));
+                    this.printDatas.append(String.format("POSTFEED %d\r\n",value));
                     break;
                 case "background":
-                    this.printDatas.append(String.format("BACKGROUND %d\r\n",font));
+                    this.printDatas.append(String.format("BACKGROUND %d\r\n",value));
                     break;
                 case "concat":
                     this.drawConcat(rotation == 0, x, y, item.getConcats());
@@ -489,13 +489,13 @@ public class PrintUtil_CPCL extends BasePrintUtil {
                 case "qrcode":
 
                     if(item.getTextPos() > 0){
-                        this.drawBrcodeText(item.getTextPos(),item.getFont(),font,item.getOffset());
+                        this.drawBarcodeText(item.getTextPos(),item.getFont(),value,item.getOffset());
                     }
 
                     this.drawBarcode2D(rotation == 0,item.getCodeType(),x,y,item.getMinDot_w(),item.getMinDot_h(),item.getCap(),item.getTolerant(),item.getDensity(),item.getQrVersion(),item.getQrScale(),item.getContent(),item.getVendor());
 
                     if(item.getTextPos() > 0){
-                        this.drawBrcodeText(0,0,0,0);
+                        this.drawBarcodeText(0,0,0,0);
                     }
 
                     break;
@@ -515,13 +515,13 @@ public class PrintUtil_CPCL extends BasePrintUtil {
                 case "barcode":
 
                     if(item.getTextPos() > 0){
-                        this.drawBrcodeText(item.getTextPos(),item.getFont(),font,item.getOffset());
+                        this.drawBarcodeText(item.getTextPos(),item.getFont(),value,item.getOffset());
                     }
 
                     this.drawBarcode(rotation == 0,item.getBarcodeType(),width,item.getRatio(),height,x,y,item.getContent());
 
                     if(item.getTextPos() > 0){
-                        this.drawBrcodeText(0,0,0,0);
+                        this.drawBarcodeText(0,0,0,0);
                     }
 
                     break;
