@@ -37,10 +37,8 @@ public class PrintUtil_TSPL extends BasePrintUtil {
         if (bold > 0) {
             printDatas.add("SETBOLD 1\r\n");
         }
-        StringBuilder command = new StringBuilder();
-        command.append("TEXT %d, %d, \"%s\", %d, %d, %d, %d, \"%s\"\r\n");
         // horizontal is shifted by one, so an align value of 0 is emitted as 1, and 2 as 3.
-        printDatas.add(String.format(command.toString(), x, y, textFont, direction, fontWidth, fontHeight, horizontal+1, content));
+        printDatas.add(String.format("TEXT %d, %d, \"%s\", %d, %d, %d, %d, \"%s\"\r\n", x, y, textFont, direction, fontWidth, fontHeight, horizontal+1, content));
         if (bold > 0) {
             printDatas.add("SETBOLD 0\r\n");
         }
@@ -50,17 +48,15 @@ public class PrintUtil_TSPL extends BasePrintUtil {
         if (bold > 0) {
             printDatas.add("SETBOLD 1\r\n");
         }
-        StringBuilder command = new StringBuilder();
-        command.append("BLOCK %d, %d, %d, %d, \"%s\", %d, %d, %d, %d, %d, %d, \"%s\"\r\n");
         // Line spacing, alignment and fit follow the scales, in that order; alignment is shifted by
         // one as in drawText.
-        printDatas.add(String.format(command.toString(), x, y, width, height, textFont, direction, fontWidth, fontHeight, space, horizontal+1, fit, content));
+        printDatas.add(String.format("BLOCK %d, %d, %d, %d, \"%s\", %d, %d, %d, %d, %d, %d, \"%s\"\r\n", x, y, width, height, textFont, direction, fontWidth, fontHeight, space, horizontal+1, fit, content));
         if (bold > 0) {
             printDatas.add("SETBOLD 0\r\n");
         }
     }
 
-    private void drawBarcode2D(int x, int y, String level, int cellWidth, String mode, int rotaion, String justification, String model, String area, String content, String vendor) {
+    private void drawBarcode2D(int x, int y, String level, int cellWidth, String mode, int rotation, String justification, String model, String area, String content, String vendor) {
         // For vendor "xinye", the caller's level and mode are replaced by L and A.
         if ("xinye".equals(vendor)) {
             level = "L";
@@ -68,7 +64,7 @@ public class PrintUtil_TSPL extends BasePrintUtil {
         }
         // The command is sent in pieces, and each optional field adds its own trailing comma. The
         // quoted content that closes the line must come last.
-        printDatas.add(String.format("QRCODE %d,%d,%s,%d,%s,%d,", x, y, level, cellWidth, mode, rotaion));
+        printDatas.add(String.format("QRCODE %d,%d,%s,%d,%s,%d,", x, y, level, cellWidth, mode, rotation));
         // An empty justification, model or area is left out entirely. A null is not empty, so it
         // is written out as the text "null,".
         if (!"".equals(justification))
@@ -82,12 +78,9 @@ public class PrintUtil_TSPL extends BasePrintUtil {
     }
 
 
-    private void drawBarcode(int x, int y, String codeType, int height, int hri, int rotaion, int structure_number, int narrow, int horizontal, String content) {
-        StringBuilder command = new StringBuilder();
-        command.append("BARCODE %d, %d, \"%s\", %d, %d, %d, %d, %d, \"%s\"\r\n");
-        // The format has nine placeholders and horizontal is not passed. The ninth value sent is
-        // narrow, taken from the caller's wide value.
-        printDatas.add(String.format(command.toString(), x, y, codeType, height, hri, rotaion, structure_number, narrow, content));
+    private void drawBarcode(int x, int y, String codeType, int height, int hri, int rotation, int narrow, int wide, int horizontal, String content) {
+        // The format has nine placeholders and horizontal is not passed.
+        printDatas.add(String.format("BARCODE %d, %d, \"%s\", %d, %d, %d, %d, %d, \"%s\"\r\n", x, y, codeType, height, hri, rotation, narrow, wide, content));
     }
 
     private void drawLine(int x_start, int y_start, int x_end, int y_end, int width) {
@@ -95,10 +88,9 @@ public class PrintUtil_TSPL extends BasePrintUtil {
     }
 
     /**
-     * Despite the name, this overload emits a filled BAR rectangle. The five-argument overload
-     * draws the DIAGONAL line.
+     * Emits a filled BAR rectangle; drawLine draws the DIAGONAL line.
      */
-    private void drawLine(int x_pos, int y_pos, int width, int height) {
+    private void drawBar(int x_pos, int y_pos, int width, int height) {
         printDatas.add(String.format("BAR %d, %d, %d, %d \r\n", x_pos, y_pos, width, height));
     }
 
@@ -171,7 +163,7 @@ public class PrintUtil_TSPL extends BasePrintUtil {
             String type = printData.getType();
             int width = printData.getWidth();
             int height = printData.getHeight();
-            int speed = printData.getValue();
+            int value = printData.getValue();
             int x = printData.getX();
             int y = printData.getY();
             int direction = printData.getRotate();
@@ -212,19 +204,19 @@ public class PrintUtil_TSPL extends BasePrintUtil {
                     printDatas.add(String.format("REFERENCE %d,%d\r\n", x, y));
                     break;
                 case "density":
-                    printDatas.add(String.format("DENSITY %d\r\n", speed));
+                    printDatas.add(String.format("DENSITY %d\r\n", value));
                     break;
                 case "speed":
-                    printDatas.add(String.format("SPEED %d\r\n", speed));
+                    printDatas.add(String.format("SPEED %d\r\n", value));
                     break;
                 case "feedDot": // FEED n
-                    printDatas.add(String.format("FEED %d\r\n", speed));
+                    printDatas.add(String.format("FEED %d\r\n", value));
                     break;
                 case "feedHome": // 退到预留区域位置
                     printDatas.add("HOME \r\n");
                     break;
                 case "feedBack": // BACKFEED n
-                    printDatas.add(String.format("BACKFEED %d\r\n", speed));
+                    printDatas.add(String.format("BACKFEED %d\r\n", value));
                     break;
                 case "print":
                     printDatas.add(String.format("PRINT %d,%d\r\n", x, y));
@@ -233,7 +225,7 @@ public class PrintUtil_TSPL extends BasePrintUtil {
                     printDatas.add("INITIALPRINTER \r\n");
                     break;
                 case "wait":
-                    printDatas.add(String.format("DELAY %d\r\n", speed));
+                    printDatas.add(String.format("DELAY %d\r\n", value));
                     break;
                 case "codePage":
                     printDatas.add(String.format("CODEPAGE %s\r\n", content));
@@ -274,7 +266,7 @@ public class PrintUtil_TSPL extends BasePrintUtil {
                     drawLine(x, y, printData.getX1(), printData.getY1(), printData.getThickness());
                     break;
                 case "bar":
-                    drawLine(x, y, width, height);
+                    drawBar(x, y, width, height);
                     break;
                 case "inverse":
                     inverse(x, y, width, height);
@@ -329,8 +321,7 @@ public class PrintUtil_TSPL extends BasePrintUtil {
         byte[] byteArr = new byte[size];
         // The boxed bytes are unboxed into one array, which may be empty when no items were given.
         for (int i = 0; i < size; i++) {
-            byte b = byteList.get(i);
-            byteArr[i] = b;
+            byteArr[i] = byteList.get(i);
         }
         return byteArr;
     }
