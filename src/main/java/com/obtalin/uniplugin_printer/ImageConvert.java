@@ -11,7 +11,7 @@ public class ImageConvert {
      * Returns what follows ^GFA,: the total bytes twice, the bytes per row, then the rows as
      * uppercase hex, a set bit for each dark dot.
      */
-    public static String covertImageToZpl(Bitmap bitmap) {
+    public static String convertImageToZpl(Bitmap bitmap) {
         byte[] rows = Utils.bitmapToBytes(bitmap);
         int rowBytes = (bitmap.getWidth() + 7) / 8;
         StringBuilder zpl = new StringBuilder();

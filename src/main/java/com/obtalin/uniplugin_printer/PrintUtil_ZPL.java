@@ -37,21 +37,21 @@ public class PrintUtil_ZPL extends BasePrintUtil {
     }
 
     private String getDirection(int direction) {
-        String derection = "N";
+        String orientation = "N";
         if (direction == 90) {
-            derection = "R";
+            orientation = "R";
         } else if (direction == 180) {
-            derection = "I";
+            orientation = "I";
         } else if (direction == 270) {
-            derection = "B";
+            orientation = "B";
         }
-        return derection;
+        return orientation;
     }
 
-    private void setCustomFont(String name, String alias, int codeage) {
+    private void setCustomFont(String name, String alias, int codePage) {
         StringBuilder command = new StringBuilder();
         command.append("^CW").append(alias).append(",").append(name)
-                .append("^CI").append(codeage);
+                .append("^CI").append(codePage);
         // ^CW binds the alias to the font name, and ^CI sets the code page on the same line.
         printDatas.add(command + "\n");
     }
@@ -154,15 +154,14 @@ public class PrintUtil_ZPL extends BasePrintUtil {
     }
 
 
-    private void drawLine(int x, int y, int x1, int y1) {
-        // A bar is a box with zero height, using y1 as the border thickness. This gives a solid
-        // horizontal rule x1 dots long.
-        drawBox(x, y, x1, 0, y1, 0);
+    private void drawBar(int x, int y, int width, int thickness) {
+        // A bar is a box with zero height, using thickness as the border thickness. This gives a
+        // solid horizontal rule width dots long.
+        drawBox(x, y, width, 0, thickness, 0);
     }
 
     private void drawDiagonalLine(int x, int y, int x1, int y1, int thickness, String direction) {
-        // Thickness is raised to at least 1 and negative radius becomes 0, so bad input still
-        // yields a printable command.
+        // Thickness is raised to at least 1, so bad input still yields a printable command.
         if (thickness < 1) {
             thickness = 1;
         }
@@ -204,7 +203,7 @@ public class PrintUtil_ZPL extends BasePrintUtil {
     private void drawImage(Bitmap bitmap, int x, int y) {
         if (bitmap != null) {
             String s1 = String.format("^FO%d,%d\n", x, y);
-            String bm = ImageConvert.covertImageToZpl(bitmap);
+            String bm = ImageConvert.convertImageToZpl(bitmap);
             // The image data is the converter's ^GFA parameter string, placed right after ^GFA,
             // and is followed by ^FS.
             printDatas.add(s1 + "^GFA," + bm + "^FS\n");
@@ -311,7 +310,7 @@ public class PrintUtil_ZPL extends BasePrintUtil {
                     drawBox(x, y, width, height, printData.getThickness(), printData.getRadius());
                     break;
                 case "bar":
-                    drawLine(x, y, width, height);
+                    drawBar(x, y, width, height);
                     break;
                 case "ellipse":
                     drawEllipse(x, y, width, height, printData.getThickness());
@@ -348,8 +347,7 @@ public class PrintUtil_ZPL extends BasePrintUtil {
         int size = byteList.size();
         byte[] byteArr = new byte[size];
         for (int i = 0; i < size; i++) {
-            byte b = byteList.get(i);
-            byteArr[i] = b;
+            byteArr[i] = byteList.get(i);
         }
         return byteArr;
     }
