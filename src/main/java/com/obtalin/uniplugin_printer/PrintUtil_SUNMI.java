@@ -45,7 +45,7 @@ public class PrintUtil_SUNMI extends BasePrintUtil {
 	}
 	
 	@Override
-	public byte[] assemble(List arg0) throws IOException {
+	public byte[] assemble(List printDataList) throws IOException {
 		return new byte[0];
 	}
 
@@ -108,10 +108,10 @@ public class PrintUtil_SUNMI extends BasePrintUtil {
 						// JSON takes precedence over the base64 content; in that path the height
 						// paired with the generated image is used only when heightAdjust is set.
 						if(json != null){
-							Pair img = ImageUtil.createImage(json);
-							bitmap = (Bitmap)img.first;
+							Pair<Bitmap, Integer> img = ImageUtil.createImage(json);
+							bitmap = img.first;
 							if(heightAdjust){
-								bitmap = Utils.resizeImage(bitmap, data.getWidth(), (Integer)img.second);
+								bitmap = Utils.resizeImage(bitmap, data.getWidth(), img.second);
 							}
 						}else{
 							bitmap = Utils.base64ToBitmap(imgStr, data.getWidth(), height);
@@ -121,7 +121,7 @@ public class PrintUtil_SUNMI extends BasePrintUtil {
 					case "print":
 						canvasApi.printCanvas(data.getValue(), null);
 						break;
-				};
+				}
 			}
 			return true;
 		}catch(SdkException se){
@@ -180,10 +180,10 @@ public class PrintUtil_SUNMI extends BasePrintUtil {
 						String json = data.getJson();
 						int height = data.getHeight();
 						if(json != null){
-							Pair img = ImageUtil.createImage(json);
-							bitmap = (Bitmap)img.first;
+							Pair<Bitmap, Integer> img = ImageUtil.createImage(json);
+							bitmap = img.first;
 							if(heightAdjust){
-								bitmap = Utils.resizeImage(bitmap, data.getWidth(), (Integer)img.second);
+								bitmap = Utils.resizeImage(bitmap, data.getWidth(), img.second);
 							}
 						}else{
 							bitmap = Utils.base64ToBitmap(imgStr, data.getWidth(), height);
@@ -193,7 +193,7 @@ public class PrintUtil_SUNMI extends BasePrintUtil {
 					case "print":
 						ticketApi.autoOut();
 						break;
-				};
+				}
 			}
 			return true;
 		}catch(SdkException se){
@@ -305,26 +305,26 @@ public class PrintUtil_SUNMI extends BasePrintUtil {
 	 * of the given width and height.
 	 */
 	private AreaStyle createAreaStyle(PrintData_SUNMI data){
-		AreaStyle baseStyle = AreaStyle.getStyle();
-		baseStyle.setWidth(data.getWidth());
-		baseStyle.setHeight(data.getHeight());
-		baseStyle.setPosX(data.getPosX());
-		baseStyle.setPosY(data.getPosY());
-		baseStyle.setEndX(data.getEndX());
-		baseStyle.setEndY(data.getEndY());
-		baseStyle.setThick(data.getThick());
-		baseStyle.setStyle(getShape(data.getType()));
-		return baseStyle;
+		AreaStyle areaStyle = AreaStyle.getStyle();
+		areaStyle.setWidth(data.getWidth());
+		areaStyle.setHeight(data.getHeight());
+		areaStyle.setPosX(data.getPosX());
+		areaStyle.setPosY(data.getPosY());
+		areaStyle.setEndX(data.getEndX());
+		areaStyle.setEndY(data.getEndY());
+		areaStyle.setThick(data.getThick());
+		areaStyle.setStyle(getShape(data.getType()));
+		return areaStyle;
 	}
 	
 	private BitmapStyle createBitmapStyle(PrintData_SUNMI data){
-		BitmapStyle baseStyle = BitmapStyle.getStyle();
-		baseStyle.setWidth(data.getWidth());
-		baseStyle.setHeight(data.getHeight());
-		baseStyle.setPosX(data.getPosX());
-		baseStyle.setPosY(data.getPosY());
-		baseStyle.setAlign(getAlign(data.getAlign()));
-		return baseStyle;
+		BitmapStyle bitmapStyle = BitmapStyle.getStyle();
+		bitmapStyle.setWidth(data.getWidth());
+		bitmapStyle.setHeight(data.getHeight());
+		bitmapStyle.setPosX(data.getPosX());
+		bitmapStyle.setPosY(data.getPosY());
+		bitmapStyle.setAlign(getAlign(data.getAlign()));
+		return bitmapStyle;
 	}
 	
 	private QrStyle createQrStyle(PrintData_SUNMI data){
