@@ -168,25 +168,25 @@ public class ImageUtil {
 
 		
 		// row and column must be nonzero, or this integer division throws an ArithmeticException.
-		// rowWidth holds the width of one cell. For example, width 300, borderWidth 2 and 3
+		// cellWidth holds the width of one cell. For example, width 300, borderWidth 2 and 3
 		// columns give (300-8)/3 = 97, so the inner lines fall at left+99 and left+198.
-		int rowWidth = (width-borderWidth*(column+1))/column;
-		int columnHeight = (height-borderWidth*(row+1))/row;
+		int cellWidth = (width-borderWidth*(column+1))/column;
+		int cellHeight = (height-borderWidth*(row+1))/row;
 
 		//画横线
 		for(int i=1;i<row;i++) {
 			float startX = left;
-			float startY = top+ i*(columnHeight+borderWidth);
+			float startY = top+ i*(cellHeight+borderWidth);
 			float endX = left+width;
-			float endY = top+ i*(columnHeight+borderWidth);
+			float endY = top+ i*(cellHeight+borderWidth);
 			canvas.drawLine(startX,startY,endX,endY,paint);
 		}
 
 		//画竖线
 		for(int i=1;i<column;i++) {
-			float startX = left+ i*(rowWidth+borderWidth);
+			float startX = left+ i*(cellWidth+borderWidth);
 			float startY = top;
-			float endX = left+ i*(rowWidth+borderWidth);
+			float endX = left+ i*(cellWidth+borderWidth);
 			float endY = top+height;
 			canvas.drawLine(startX,startY,endX,endY,paint);
 		}
@@ -254,12 +254,12 @@ public class ImageUtil {
     		int qrVersion = options.getIntValue("qrVersion");
 			// A qrVersion of 0 or less adds no version hint, so the encoder chooses the version.
 			if(qrVersion>0) {
-	    		hashMap.put(EncodeHintType.QR_VERSION, options.getIntValue("qrVersion"));
+	    		hashMap.put(EncodeHintType.QR_VERSION, qrVersion);
 			}
     		
     		//QR错误等级
-    		ErrorCorrectionLevel valueOf = ErrorCorrectionLevel.valueOf(options.getString("errorLevel"));
-    		hashMap.put(EncodeHintType.ERROR_CORRECTION, valueOf);
+    		ErrorCorrectionLevel errorLevel = ErrorCorrectionLevel.valueOf(options.getString("errorLevel"));
+    		hashMap.put(EncodeHintType.ERROR_CORRECTION, errorLevel);
     		
     		//GS1数据
     		boolean gs1Mode = options.getBooleanValue("gs1Mode");
@@ -311,18 +311,17 @@ public class ImageUtil {
 		int fontWeight= options.getIntValue("fontWeight"); //字体粗细
 		
 		paint.setTextSize(fontSize);
-		Typeface poptf = fontsMap.get(fontFamily);
-	    if (null == poptf){
-	        poptf = fontsMap.get("Default");
+		Typeface typeface = fontsMap.get(fontFamily);
+	    if (null == typeface){
+	        typeface = fontsMap.get("Default");
 	    }
-	    Typeface font = Typeface.create(poptf, fontWeight);
+	    Typeface font = Typeface.create(typeface, fontWeight);
         paint.setTypeface(font);
 		
 		// This holds the ascent as a positive value and is added to top to place the first
 		// baseline; lineHeight is ascent plus descent.
-		float descent = -paint.ascent();
-		int lineHeight = (int) (paint.descent()+descent);
-        paint.getFontMetrics();
+		float ascent = -paint.ascent();
+		int lineHeight = (int) (paint.descent()+ascent);
         int newLeft=left;
         
         // Each line is placed lineHeight + 8 pixels below the one before it.
@@ -346,7 +345,7 @@ public class ImageUtil {
 	        	if("no".equals(autoHeight) && lineNum>0 && ((lineNum*(hSpace+lineHeight))+lineHeight)>height) {
 	    			return addLength;
 	    		}
-	        	canvas.drawText(line.toString(),newLeft,top+descent+lineNum*(hSpace+lineHeight),paint);
+	        	canvas.drawText(line.toString(),newLeft,top+ascent+lineNum*(hSpace+lineHeight),paint);
 	        	line = new StringBuilder(aChar); //把这个字符传入下一行进行计算
 	        	lineNum++;
 	        	
@@ -372,7 +371,7 @@ public class ImageUtil {
 	        	if("no".equals(autoHeight) && addLength>0) {
 	        		return 0;
 	        	}
-	        	canvas.drawText(line.toString(),newLeft,top+descent+lineNum*(hSpace+lineHeight),paint);
+	        	canvas.drawText(line.toString(),newLeft,top+ascent+lineNum*(hSpace+lineHeight),paint);
 	        }
 	    }
 	    
