@@ -99,7 +99,7 @@ public class PrinterModule extends UniModule {
         } catch (Exception e) {
             success = false;
         }
-        Result<Boolean> result = new Result<>(Boolean.valueOf(success), "", "");
+        Result<Boolean> result = new Result<>(success, "", "");
         JSONObject res = getResultObj(result);
         if (callback != null) {
             callback.invoke(res);
@@ -114,7 +114,7 @@ public class PrinterModule extends UniModule {
         } catch (Exception e) {
             success = false;
         }
-        Result<Boolean> result = new Result<>(Boolean.valueOf(success), "", "");
+        Result<Boolean> result = new Result<>(success, "", "");
         JSONObject res = getResultObj(result);
         if (callback != null) {
             callback.invoke(res);
@@ -290,7 +290,7 @@ public class PrinterModule extends UniModule {
         if (callback != null) {
             // The message reports whether searching started; discovered devices arrive through the
             // "searchHandler" event.
-            callback.invoke(getResultObj(new Result<>(Boolean.valueOf(success), "启动搜索" + (success ? "成功" : "失败"), "")));
+            callback.invoke(getResultObj(new Result<>(success, "启动搜索" + (success ? "成功" : "失败"), "")));
         }
     }
 
@@ -298,7 +298,7 @@ public class PrinterModule extends UniModule {
     public void stopSearch(JSONObject options, final UniJSCallback callback) {
         boolean success = printer.stopSearch();
         if (callback != null) {
-            callback.invoke(getResultObj(new Result<>(Boolean.valueOf(success), "停止搜索" + (success ? "成功" : "失败"), "")));
+            callback.invoke(getResultObj(new Result<>(success, "停止搜索" + (success ? "成功" : "失败"), "")));
         }
     }
 
@@ -318,7 +318,7 @@ public class PrinterModule extends UniModule {
             if (success == -2) {
                 msg = msg + ", 该设备没有被搜索到";
             }
-            callback.invoke(getResultObj(new Result<>(Boolean.valueOf(success > 0), msg, "")));
+            callback.invoke(getResultObj(new Result<>(success > 0, msg, "")));
         }
     }
 
