@@ -1,6 +1,7 @@
 package com.obtalin.uniplugin_printer;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -22,12 +23,11 @@ import java.util.Map;
 public class CodeUtils {
 
     /**
-     * Maps the 0 to 3 level index to QR error correction L, M, Q, H. Raw keys, so lookups use
-     * boxed Integers.
+     * Maps the 0 to 3 level index to QR error correction L, M, Q, H.
      */
-    public static HashMap QRTolerantMap;
+    public static HashMap<Integer, ErrorCorrectionLevel> QRTolerantMap;
     static {
-        QRTolerantMap = new HashMap();
+        QRTolerantMap = new HashMap<Integer, ErrorCorrectionLevel>();
         QRTolerantMap.put(0, ErrorCorrectionLevel.L);
         QRTolerantMap.put(1, ErrorCorrectionLevel.M);
         QRTolerantMap.put(2, ErrorCorrectionLevel.Q);
@@ -72,7 +72,7 @@ public class CodeUtils {
                 return null;
             }
             BitMatrix matrix;
-            Hashtable hints = new Hashtable();
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             if (type == 0) {
                 BarcodeFormat format = BarcodeFormat.PDF_417;
@@ -120,7 +120,7 @@ public class CodeUtils {
             return null;
         }
         try {
-            Hashtable hints = new Hashtable();
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             BitMatrix matrix = new MultiFormatWriter().encode(content, format, width, height, hints);
             return bitMatrixToBitMap(matrix);
@@ -173,9 +173,9 @@ public class CodeUtils {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 if (matrix.get(x, y)) {
-                    pixels[y * width + x] = 0xff000000;
+                    pixels[y * width + x] = Color.BLACK;
                 } else {
-                    pixels[y * width + x] = 0xffffffff;
+                    pixels[y * width + x] = Color.WHITE;
                 }
             }
         }

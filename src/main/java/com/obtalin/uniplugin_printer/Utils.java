@@ -103,12 +103,12 @@ public class Utils {
         bmp.copyPixelsToBuffer(IntBuffer.wrap(data));
         for (int i = 0; i < h; i++) {
             for (int j = 0; j < w; j++) {
-                int grey = data[w * i + j];
+                int pixel = data[w * i + j];
                 // Channels are read with red in the low byte, as a little-endian int view of RGBA
                 // memory gives.
-                int blue = (grey >> 16) & 0xff;
-                int green = (grey >> 8) & 0xff;
-                int red = (grey) & 0xff;
+                int blue = (pixel >> 16) & 0xff;
+                int green = (pixel >> 8) & 0xff;
+                int red = pixel & 0xff;
                 int gray = (red + green + blue) / 3;
 
                 // Averaged brightness below 200 sets a bit, with the leftmost pixel in the high
@@ -123,17 +123,11 @@ public class Utils {
 
     public static byte[] intToBytes(int num) {
         byte[] tArray = new byte[2];
-        int temp = 0;
-        byte hight = 0;
-        byte low = 0;
         // Negatives clamp to 0; the result is little-endian low byte then high byte, e.g. 300
         // becomes {44, 1}.
         if (num < 0) num = 0;
-        temp = num / 256;
-        hight = (byte) temp;
-        low = (byte) (num % 256);
-        tArray[0] = low;
-        tArray[1] = hight;
+        tArray[0] = (byte) (num % 256);
+        tArray[1] = (byte) (num / 256);
 
         return tArray;
     }
@@ -169,11 +163,10 @@ public class Utils {
     }
 
     public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-        Bitmap BitmapOrg = bitmap;
-        if (BitmapOrg != null) {
-            return compressPic(BitmapOrg, w, h);
+        if (bitmap != null) {
+            return compressPic(bitmap, w, h);
         }
-        return BitmapOrg;
+        return bitmap;
     }
 
     public static Bitmap compressPic(Bitmap bitmap, int w, int h) {
