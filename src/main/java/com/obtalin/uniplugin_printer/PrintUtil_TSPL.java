@@ -112,9 +112,9 @@ public class PrintUtil_TSPL extends BasePrintUtil {
             int height = bitmapBWPix.length / width;
             // BITMAP takes its width in bytes at 8 dots each, so 160 dots becomes 20. Any
             // remainder past a multiple of 8 is dropped by integer division.
-            int mWidth = width / 8;
+            int widthBytes = width / 8;
 
-            printDatas.add(String.format("BITMAP %d, %d, %d, %d, 0,", x, y, mWidth, height));
+            printDatas.add(String.format("BITMAP %d, %d, %d, %d, 0,", x, y, widthBytes, height));
             byte[] bytes = GpUtils.pixToLabelCmd(bitmapBWPix);
             // The raw bitmap bytes are queued as byte[] so they bypass charset encoding in
             // assemble, and the command line is then closed with CRLF.

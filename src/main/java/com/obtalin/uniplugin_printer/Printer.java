@@ -630,17 +630,17 @@ public class Printer {
         // 公式：（一共的字节数减1）除100 ，商加一，就得到拆几次包
         for (int index = 0; index < number; index++) {
             int startPos = MTU * index;
-            int endPos;
+            int packetLength;
             if (index == number - 1) {
                 //最后一次传输字节数
-                endPos = length - (MTU * index);
+                packetLength = length - (MTU * index);
             } else {
                 //单次传输字节数
-                endPos = MTU;
+                packetLength = MTU;
             }
-            byte[] sendByte = new byte[endPos];
+            byte[] sendByte = new byte[packetLength];
             // 拷贝本包数据
-            for (int i = 0; i < endPos; i++) {
+            for (int i = 0; i < packetLength; i++) {
                 // startPos + i never reaches bytes.length given the size computed above, so the
                 // break is only a bound on the copy.
                 if (startPos + i < bytes.length) {
